@@ -329,14 +329,6 @@ public class SkillTreeScreen extends Screen {
             gfx.fill(bx, by,          bx + 2,   by + bbh,      0xFF44FF44);
             gfx.fill(bx + bbw-2, by,  bx + bbw, by + bbh,      0xFF44FF44);
             gfx.drawCenteredString(font, "\u00a7a\u00a7l>>> LEVELN <<<", bx + bbw / 2, by + 7, 0xFF44FF44);
-        } else {
-            selectedNode = n.id;
-            connectFrom  = null;
-            loadEditValues(n);
-            activeField  = null;
-            draggingNode  = n.id;
-            nodeDragStartX = mx;
-            nodeDragStartY = my;
         }
 
         if (isAdmin) {
@@ -465,8 +457,12 @@ public class SkillTreeScreen extends Screen {
                             connectFrom = null;
                         }
                     } else {
+                        // A press without Shift selects the node and starts dragging it.
                         selectedNode = n.id; connectFrom = null;
                         loadEditValues(n); activeField = null;
+                        draggingNode  = n.id;
+                        nodeDragStartX = mx;
+                        nodeDragStartY = my;
                     }
                 } else {
                     // Clicking the already selected node deselects it.
@@ -562,8 +558,8 @@ public class SkillTreeScreen extends Screen {
         // gives 1.1.
         zoom = Math.max(0.4f, Math.min(2.5f, zoom + (float)scrollY * 0.1f));
         // Zoom zum Mauszeiger
-        offsetX = (float)(mx - (mx - offsetX) * zoom / oldZoom);
-        offsetY = (float)(my - (my - offsetY) * zoom / oldZoom);
+        offsetX = (float)(mx - width  / 2.0f - (mx - width  / 2.0f - offsetX) * zoom / oldZoom);
+        offsetY = (float)(my - height / 2.0f - (my - height / 2.0f - offsetY) * zoom / oldZoom);
         return true;
     }
 
