@@ -39,11 +39,13 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -178,7 +180,7 @@ public class StandInHost {
             sb.append(' ').append(id).append('=').append(player.getAttribute(BuiltInRegistries.ATTRIBUTE.getHolder(id).get()).getValue());
         }
         sb.append("\nEffekte:");
-        for (MobEffectInstance e : player.getActiveEffects()) sb.append(' ').append(e.getEffect()).append(" Stufe ").append(e.getAmplifier() + 1);
+        for (MobEffectInstance e : player.getActiveEffects()) sb.append(' ').append(((Holder.Reference<MobEffect>) e.getEffect()).key()).append(" Stufe ").append(e.getAmplifier() + 1);
         for (ResourceLocation id : NeoForgeRegistries.ATTACHMENT_TYPES.keySet()) {
             CompoundTag tag = attachment(player, id).serializeNBT(REGISTRIES);
             sb.append('\n').append(id).append(':');
