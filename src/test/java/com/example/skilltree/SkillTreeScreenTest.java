@@ -3,6 +3,7 @@ package com.example.skilltree;
 import static com.example.skilltree.SkillTreeModTest.openScreen;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.example.skilltree.capability.SkillCapability;
 import com.example.skilltree.client.SkillTreeScreen;
 import com.example.skilltree.config.SkillNode;
 import com.example.skilltree.config.SkillTree;
@@ -11,10 +12,13 @@ import com.example.skilltree.network.AdminEditPacket;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -106,11 +110,20 @@ class SkillTreeScreenTest {
 
     @Test
     void draggingANodeInEditModeMovesItAndTheServerSavesIt() throws Exception {
-        SkillTreeScreen s = editMode();
-        s.mouseClicked(280, 220, 0);   // Angriffskraft, canvas 300,300
-        s.mouseDragged(380, 320, 0, 100, 100);
-        s.mouseReleased(380, 320, 0);
+        StandInHost.join("admin", 2);
+        SkillTreeScreen s = openScreen();
+        for (int i = 0; i < 5; i++) SkillCapability.get(Minecraft.getInstance().player).levelUp("combat", "atk_2", 5);
+        s.mouseClicked(480, 220, 0);   // Starke Klinge, maxed, its detail panel drawn once
+        s.render(new GuiGraphics(new BufferedImage(960, 540, BufferedImage.TYPE_INT_ARGB).createGraphics()), 0, 0, 0);
+        s.mouseClicked(910, 10, 0);    // [EDIT AUS]
+        s.mouseClicked(700, 400, 0);   // empty canvas: pans by 50,50 and moves no node
+        s.mouseDragged(750, 450, 0, 50, 50);
+        s.mouseReleased(750, 450, 0);
+        s.mouseClicked(330, 270, 0);   // Angriffskraft, canvas 300,300
+        s.mouseDragged(430, 370, 0, 100, 100);
+        s.mouseReleased(430, 370, 0);
         StandInHost.tick();
+        assertEquals(500f, savedNode("atk_2").x);
         assertEquals(400f, savedNode("atk_1").x);
         assertEquals(400f, savedNode("atk_1").y);
     }

@@ -615,15 +615,19 @@ public class SkillTreeScreen extends Screen {
     }
 
     private void saveNode(SkillTree tree, SkillNode n) {
-        // If any number fails to parse, no packet is sent and the active field stays open. The
-        // fallback strings are used only when a key is missing from editValues.
+        // If any number fails to parse, the node stays unchanged, no packet is sent and the active
+        // field stays open. The fallback strings are used only when a key is missing from
+        // editValues.
         try {
+            double bonusPerLevel = Double.parseDouble(editValues.getOrDefault("bonusPerLevel", "0.5"));
+            int maxLevel         = Integer.parseInt(editValues.getOrDefault("maxLevel", "10"));
+            int costAmount       = Integer.parseInt(editValues.getOrDefault("costAmount",  "1"));
             n.displayName    = editValues.getOrDefault("displayName",  n.displayName);
             n.attribute      = editValues.getOrDefault("attribute",    n.attribute);
-            n.bonusPerLevel  = Double.parseDouble(editValues.getOrDefault("bonusPerLevel", "0.5"));
-            n.maxLevel       = Integer.parseInt(editValues.getOrDefault("maxLevel", "10"));
+            n.bonusPerLevel  = bonusPerLevel;
+            n.maxLevel       = maxLevel;
             n.costItem       = editValues.getOrDefault("costItem",    n.costItem);
-            n.costAmount     = Integer.parseInt(editValues.getOrDefault("costAmount",  "1"));
+            n.costAmount     = costAmount;
             PacketDistributor.sendToServer(new AdminEditPacket("UPDATE_NODE", tree.id, n.toJson().toString()));
             activeField = null;
         } catch (NumberFormatException ignored) {}
