@@ -539,7 +539,7 @@ public class SkillTreeScreen extends Screen {
             SkillTree tree = SkillTreeConfig.trees.get(selectedTab);
             SkillNode n    = tree.nodes.get(draggingNode);
             if (n != null) {
-                com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+                JsonObject o = new JsonObject();
                 // MOVE_NODE is sent once, carrying the final canvas coordinates.
                 o.addProperty("id", n.id); o.addProperty("x", n.x); o.addProperty("y", n.y);
                 PacketDistributor.sendToServer(new AdminEditPacket("MOVE_NODE", tree.id, o.toString()));
@@ -634,7 +634,7 @@ public class SkillTreeScreen extends Screen {
     }
 
     private void deleteNode(SkillTree tree, SkillNode n) {
-        com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+        JsonObject o = new JsonObject();
         o.addProperty("id", n.id);
         PacketDistributor.sendToServer(new AdminEditPacket("DELETE_NODE", tree.id, o.toString()));
         selectedNode = null; editMode = false;
@@ -656,7 +656,7 @@ public class SkillTreeScreen extends Screen {
 
     private void addNewTree() {
         String newId = "tree_" + System.currentTimeMillis();
-        com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+        JsonObject o = new JsonObject();
         o.addProperty("id", newId); o.addProperty("displayName", "Neuer Tree");
         // The tree is added locally as well, and the view switches to its tab.
         PacketDistributor.sendToServer(new AdminEditPacket("ADD_TREE", newId, o.toString()));
@@ -671,7 +671,7 @@ public class SkillTreeScreen extends Screen {
         // The action is decided from a's list alone. The local update below keeps both lists in
         // step, which the draw-once rule in render depends on.
         String action = na.connections.contains(b) ? "DISCONNECT" : "CONNECT";
-        com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+        JsonObject o = new JsonObject();
         o.addProperty("a", a); o.addProperty("b", b);
         PacketDistributor.sendToServer(new AdminEditPacket(action, tree.id, o.toString()));
         // Lokal anwenden
