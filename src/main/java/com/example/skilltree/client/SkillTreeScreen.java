@@ -427,7 +427,6 @@ public class SkillTreeScreen extends Screen {
                 // the drawn fields and buttons.
                 int pw = 260, ph = 220;
                 int px = width-pw-5, py = height/2-ph/2;
-                String[] keys = {"displayName","attribute","bonusPerLevel","maxLevel","costItem","costAmount"};
                 EditField[] fields = EditField.values();
                 for (int i = 0; i < fields.length; i++) {
                     int fy = py+22+i*28;
@@ -475,31 +474,31 @@ public class SkillTreeScreen extends Screen {
 
         // Detail Panel Button
         if (!editMode && selectedNode != null) {
-            SkillNode n2 = tree.nodes.get(selectedNode);
-            if (n2 != null) {
-                PlayerSkillData d2 = Minecraft.getInstance().player != null
+            SkillNode n = tree.nodes.get(selectedNode);
+            if (n != null) {
+                PlayerSkillData data = Minecraft.getInstance().player != null
                     ? SkillCapability.get(Minecraft.getInstance().player) : new PlayerSkillData();
-                int lv2 = d2.getLevel(tree.id, n2.id);
-                if (lv2 < n2.maxLevel) {
+                int level = data.getLevel(tree.id, n.id);
+                if (level < n.maxLevel) {
                     // This is the same geometry as the LEVELN button in renderDetailPanel, and the
                     // same not-maxed check. Only a request is sent here; the level shown comes
                     // from the player's data.
-                    int pw2 = 230, ph2 = 170;
-                    int px2 = width/2-pw2/2, py2 = height-ph2-5;
-                    int bbw2 = 110, bbh2 = 22;
-                    int bx2 = px2+pw2/2-bbw2/2, by2 = py2+ph2-32;
-                    if (mx >= bx2 && mx <= bx2+bbw2 && my >= by2 && my <= by2+bbh2) {
-                        PacketDistributor.sendToServer(new LevelUpPacket(tree.id, n2.id));
+                    int pw = 230, ph = 170;
+                    int px = width/2-pw/2, py = height-ph-5;
+                    int bbw = 110, bbh = 22;
+                    int bx = px+pw/2-bbw/2, by = py+ph-32;
+                    if (mx >= bx && mx <= bx+bbw && my >= by && my <= by+bbh) {
+                        PacketDistributor.sendToServer(new LevelUpPacket(tree.id, n.id));
                         return true;
                     }
                 }
                 // Admin click on the panel footer switches to edit mode
                 if (isAdmin) {
-                    int pw3 = 230, ph3 = 170;
-                    int px3 = width/2-pw3/2, py3 = height-ph3-5;
+                    int pw = 230, ph = 170;
+                    int px = width/2-pw/2, py = height-ph-5;
                     // The hit area is the bottom 18 px of the detail panel, where the edit hint is
                     // drawn at ph-12.
-                    if (mx >= px3 && mx <= px3+pw3 && my >= py3+ph3-18 && my <= py3+ph3) { editMode = true; loadEditValues(n2); return true; }
+                    if (mx >= px && mx <= px+pw && my >= py+ph-18 && my <= py+ph) { editMode = true; loadEditValues(n); return true; }
                 }
             }
         }
