@@ -43,12 +43,12 @@ public class AttributeHandler {
         if (attrHolder == null) return;
         AttributeInstance inst = player.getAttribute(attrHolder);
         if (inst == null) return;
-        ResourceLocation modId = ResourceLocation.fromNamespaceAndPath(
+        ResourceLocation modifierId = ResourceLocation.fromNamespaceAndPath(
                 "skilltree", "bonus_" + treeId + "_" + node.id);
-        inst.removeModifier(modId);
+        inst.removeModifier(modifierId);
         if (level > 0) {
             inst.addPermanentModifier(new AttributeModifier(
-                    modId, node.bonusPerLevel * level, AttributeModifier.Operation.ADD_VALUE));
+                    modifierId, node.bonusPerLevel * level, AttributeModifier.Operation.ADD_VALUE));
         }
     }
 
