@@ -65,6 +65,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
+import org.lwjgl.glfw.GLFW;
+
 public class StandInHost {
 
     public static final IEventBus MOD_BUS = BusBuilder.builder().build();
@@ -253,11 +255,11 @@ public class StandInHost {
             @Override
             public void keyPressed(KeyEvent e) {
                 Screen.shiftDown = e.isShiftDown();
-                // The game's key codes: 256 = Escape, 259 = Backspace, 257 = Enter; letters and digits match AWT's.
+                // The game takes GLFW key codes; letters and digits match AWT's.
                 int key = switch (e.getKeyCode()) {
-                    case KeyEvent.VK_ESCAPE -> 256;
-                    case KeyEvent.VK_BACK_SPACE -> 259;
-                    case KeyEvent.VK_ENTER -> 257;
+                    case KeyEvent.VK_ESCAPE -> GLFW.GLFW_KEY_ESCAPE;
+                    case KeyEvent.VK_BACK_SPACE -> GLFW.GLFW_KEY_BACKSPACE;
+                    case KeyEvent.VK_ENTER -> GLFW.GLFW_KEY_ENTER;
                     default -> e.getKeyCode();
                 };
                 if (mc.screen != null) mc.screen.keyPressed(key, e.getKeyCode(), 0);

@@ -18,6 +18,8 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 @Mod("skilltree")
 public class SkillTreeMod {
 
@@ -48,8 +50,7 @@ public class SkillTreeMod {
         });
 
         if (dist.isClient()) {
-            // 75 = K
-            KeyMapping openKey = new KeyMapping("key.skilltree.open", 75, "key.categories.skilltree");
+            KeyMapping openKey = new KeyMapping("key.skilltree.open", GLFW.GLFW_KEY_K, "key.categories.skilltree");
             modBus.addListener((RegisterKeyMappingsEvent event) -> event.register(openKey));
             NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) -> {
                 while (openKey.consumeClick()) Minecraft.getInstance().setScreen(new SkillTreeScreen());

@@ -21,6 +21,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.StandInHost;
@@ -39,7 +40,7 @@ class SkillTreeModTest {
 
     static SkillTreeScreen openScreen() {
         Minecraft.getInstance().setScreen(null);
-        KeyMapping.click(75);
+        KeyMapping.click(GLFW.GLFW_KEY_K);
         StandInHost.tick();
         return (SkillTreeScreen) Minecraft.getInstance().screen;
     }

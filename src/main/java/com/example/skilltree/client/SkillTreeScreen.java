@@ -24,6 +24,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 public class SkillTreeScreen extends Screen {
 
     // ── Canvas and node dimensions ──────────────────────────────────────────
@@ -567,7 +569,7 @@ public class SkillTreeScreen extends Screen {
         // Escape peels back one layer at a time: the active field, then the selection, then edit
         // mode. Only when none apply does it reach super, which closes the screen because
         // shouldCloseOnEsc is true.
-        if (key == 256) { // ESC
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             if (activeField != null) { activeField = null; return true; }
             if (selectedNode != null) { selectedNode = null; connectFrom = null; return true; }
             if (editMode) { editMode = false; return true; }
@@ -578,8 +580,7 @@ public class SkillTreeScreen extends Screen {
             String[] keys = {"displayName","attribute","bonusPerLevel","maxLevel","costItem","costAmount"};
             int idx = activeField.ordinal();
             String cur = editValues.getOrDefault(keys[idx], "");
-            // 259 = Backspace
-            if (key == 259 && !cur.isEmpty()) { editValues.put(keys[idx], cur.substring(0, cur.length()-1)); return true; }
+            if (key == GLFW.GLFW_KEY_BACKSPACE && !cur.isEmpty()) { editValues.put(keys[idx], cur.substring(0, cur.length()-1)); return true; }
             return true;
         }
         return super.keyPressed(key, scanCode, modifiers);
